@@ -14,18 +14,18 @@ import com.dalrotix.photo.frame.effects.activity.MainActivity;
 import java.io.File;
 import java.io.FilenameFilter;
 
-public class CreationDisplay extends android.support.v7.a.f{
+public class CreationDisplay extends android.support.v7.app.AppCompatActivity{
 
 	static File[] creationFiles;
-	public static android.support.v7.a.a actionBar;
+	public static android.support.v7.app.ActionBar actionBar;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.creation_display);
 
-		actionBar = this.f();
-		actionBar.b(true);
+		actionBar = this.getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		setTitle("CREATIONS");
 
 		File folder = new File(Environment.getExternalStorageDirectory()
@@ -54,14 +54,14 @@ public class CreationDisplay extends android.support.v7.a.f{
 			else {
 				
 
-				// The popup is offered only when showFlag is false with showCount 0, or showFlag
-				// is true with showCount above 0, and only if it has finished loading.
-				if((MainActivity.showFlag == false
-						&& MainActivity.showCount == 0) || (MainActivity.showFlag == true
-								&& MainActivity.showCount > 0)) {
+				// The interstitial is offered only when canShowAd is false with adCloseCount 0, or
+				// canShowAd is true with adCloseCount above 0, and only if it has finished loading.
+				if((MainActivity.canShowAd == false
+						&& MainActivity.adCloseCount == 0) || (MainActivity.canShowAd == true
+								&& MainActivity.adCloseCount > 0)) {
 					
-					if(MainActivity.popup.isReady()){
-						MainActivity.popup.show();
+					if(MainActivity.interstitialAd.isLoaded()){
+						MainActivity.interstitialAd.show();
 					}
 				}
 

@@ -59,7 +59,7 @@ import java.util.Random;
  * Shows a picked photo inside a choice of decorative frames. The framed view can be saved to the
  * gallery, set as a live wallpaper image or shared to listed apps.
  */
-public class FramesActivity extends android.support.v7.a.f implements
+public class FramesActivity extends android.support.v7.app.AppCompatActivity implements
         SharedPreferences.OnSharedPreferenceChangeListener {
     Bitmap frameBitmap1;
     Bitmap frameBitmap2;
@@ -123,15 +123,15 @@ public class FramesActivity extends android.support.v7.a.f implements
         setContentView(R.layout.frames_layout);
 
         AdView adView = (AdView) findViewById(R.id.adView);
-        adView.a(new com.google.android.gms.ads.c_2.a().b(getString(R.string.test_device))
-                .a());
+        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().addTestDevice(getString(R.string.test_device))
+                .build());
 
         // This branch runs only when canShowAd equals (adCloseCount > 0): false with a count of 0,
         // or true with a count of 1 or more.
         if ((!MainActivity.canShowAd && MainActivity.adCloseCount == 0)
                 || (MainActivity.canShowAd && MainActivity.adCloseCount > 0)) {
-            if (MainActivity.interstitialAd.a()) {
-                MainActivity.interstitialAd.b();
+            if (MainActivity.interstitialAd.isLoaded()) {
+                MainActivity.interstitialAd.show();
             }
         }
         imageLayout = (RelativeLayout) findViewById(R.id.img1_lay);
@@ -163,7 +163,7 @@ public class FramesActivity extends android.support.v7.a.f implements
         displayWidth = displayMetrics.widthPixels;
         displayHeight = displayMetrics.heightPixels;
 
-        f().b(true); // To Show Back Arrow on Action/Tool bar
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // To Show Back Arrow on Action/Tool bar
         setTitle("Love Photo Frames");
 
         hideAnim = AnimationUtils.loadAnimation(getApplicationContext(),
@@ -306,10 +306,10 @@ public class FramesActivity extends android.support.v7.a.f implements
 
         ListView listView = (ListView) findViewById(R.id.listView);
 
-        Drawable sImage = android.support.v4.c.a_2.a(this,
+        Drawable sImage = android.support.v4.content.ContextCompat.getDrawable(this,
                 R.mipmap.ic_save_white_48dp);
 
-        Drawable wImage = android.support.v4.c.a_2.a(this,
+        Drawable wImage = android.support.v4.content.ContextCompat.getDrawable(this,
                 R.mipmap.ic_wallpaper_white_48dp);
 
         ArrayList<BitmapHolder> bitmapHolders = new ArrayList<BitmapHolder>();

@@ -76,7 +76,7 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 	private int metricsWidth;
 	private int metricsHeight;
 	private Animation hideAnim;
-	MyImageView1 animationImageView;
+	MyImageView animationImageView;
 	String selectedImagePath;
 	LinearLayout optionsLayout;
 	DisplayMetrics metrics;
@@ -105,7 +105,7 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 
 		frameContainer = (RelativeLayout) findViewById(R.id.img1_lay);
 		midLayout = (RelativeLayout) findViewById(R.id.midRelative);
-		animationImageView = (MyImageView1) findViewById(R.id.img1);
+		animationImageView = (MyImageView) findViewById(R.id.img1);
 		bgButtons = (LinearLayout) findViewById(R.id.bgs);
 		bgIds = new int[]{R.mipmap.photoframe1, R.mipmap.photoframe2, R.mipmap.photoframe3, R.mipmap.photoframe4, R.mipmap.photoframe5,
 				R.mipmap.photoframe6, R.mipmap.photoframe8, R.mipmap.photoframe10,
@@ -172,10 +172,10 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 					{
 						animationImageView.setImageResource(R.mipmap.plus);
 						animationImageView.hasImage = false;
-						animationImageView.imageScaled = false;
+						animationImageView.imageModified = false;
 						animationImageView.setImageMatrix(new Matrix());
 						animationImageView.setLayoutParams(centeredParams);
-						animationImageView.resetImage();
+						animationImageView.resetState();
 						animationImageView.invalidate();
 						// displayPickedImage clears this listener once a photo is set, so it has
 						// to be attached again for the placeholder to open the gallery.

@@ -119,7 +119,7 @@ public class PaperEffectsActivity extends AppCompatActivity implements OnSharedP
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
 
-		getSupportActionBar().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle("Photo Effects");
 	    
 		Bundle bundle = getIntent().getExtras();
@@ -270,7 +270,7 @@ public class PaperEffectsActivity extends AppCompatActivity implements OnSharedP
 							
 							try {
 								File file = new File(Environment.getExternalStorageDirectory()
-										.toString() + "/" + AppConfig.FOLDER_NAME + "/");
+										.toString() + "/" + AppConfig.folderName + "/");
 								/* create the folder if it does not exist */
 								file.mkdirs();
 								
@@ -546,7 +546,7 @@ public class PaperEffectsActivity extends AppCompatActivity implements OnSharedP
 		String path = null;
 		try {
 			File file = new File(Environment.getExternalStorageDirectory()
-					.toString() + "/" + AppConfig.FOLDER_NAME + "/");
+					.toString() + "/" + AppConfig.folderName + "/");
 			/* create the folder if it does not exist */
 			file.mkdirs();
 			
@@ -587,7 +587,7 @@ public class PaperEffectsActivity extends AppCompatActivity implements OnSharedP
 
 								MediaStore.Images.Media.insertImage(
 										getContentResolver(), icon, "/"
-												+ AppConfig.FOLDER_NAME + "/", null));
+												+ AppConfig.folderName + "/", null));
 
 						Intent shareIntent = new Intent(Intent.ACTION_SEND);
 						shareIntent.setType("image/*");

@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -30,10 +30,6 @@ import com.dalrotix.photo.frame.effects.PipFrames;
 import com.dalrotix.photo.frame.effects.R;
 import com.dalrotix.photo.frame.effects.permissions.PermissionHelper;
 import com.dalrotix.photo.frame.effects.views.ButtonRectangle;
-import com.dalrotix.photo.frame.effects.views.ButtonRectangle1;
-import com.dalrotix.photo.frame.effects.views.ButtonRectangle2;
-import com.dalrotix.photo.frame.effects.views.ButtonRectangle3;
-import com.dalrotix.photo.frame.effects.views.ButtonRectangle4;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -47,7 +43,7 @@ import java.io.OutputStream;
  * Menu screen with an ad banner, three store-link promo buttons and five entry buttons. Each entry
  * button runs its action only after the storage-permission check in PermissionHelper.
  */
-public class MenuFragment extends m {
+public class MenuFragment extends Fragment {
 
     private File tempFile;
     ImageButton promoButton1;
@@ -71,18 +67,18 @@ public class MenuFragment extends m {
     private Dialog progressDialog;
 
     @Override
-    public void a(Bundle savedInstanceState
+    public void onCreate(Bundle savedInstanceState
     ) {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lunchsettings, container, false);
         AdView mAdView = (AdView) view.findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().b(a(R.string.test_device)).a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.test_device)).build();
+        mAdView.loadAd(adRequest);
         // tempFile is picked once per view creation. Every pip pick is copied over this same file
         // name, so each new pick replaces the previous copy.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -90,7 +86,7 @@ public class MenuFragment extends m {
             tempFile = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");
         } else {
             // Load another directory, probably local memory
-            tempFile = new File(g().getFilesDir(), "temp_photo.jpg");
+            tempFile = new File(getActivity().getFilesDir(), "temp_photo.jpg");
         }
         promoButton1 = (ImageButton) view.findViewById(R.id.promo1);
         promoButton2 = (ImageButton) view.findViewById(R.id.promo2);
@@ -111,7 +107,7 @@ public class MenuFragment extends m {
                         Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.example.promoapp1");
                         Intent goToMarket = new Intent(Intent.ACTION_VIEW);
                         goToMarket.setData(uri);
-                        a(goToMarket);
+                        startActivity(goToMarket);
                         promoButton1.invalidate();
                     }
                     case MotionEvent.ACTION_CANCEL:
@@ -138,7 +134,7 @@ public class MenuFragment extends m {
                         Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.example.promoapp2");
                         Intent goToMarket = new Intent(Intent.ACTION_VIEW);
                         goToMarket.setData(uri);
-                        a(goToMarket);
+                        startActivity(goToMarket);
                         promoButton2.invalidate();
                     }
                     case MotionEvent.ACTION_CANCEL:
@@ -162,7 +158,7 @@ public class MenuFragment extends m {
                         Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.example.promoapp3");
                         Intent goToMarket = new Intent(Intent.ACTION_VIEW);
                         goToMarket.setData(uri);
-                        a(goToMarket);
+                        startActivity(goToMarket);
                         promoButton3.invalidate();
                     }
                     case MotionEvent.ACTION_CANCEL:
@@ -175,7 +171,7 @@ public class MenuFragment extends m {
             }
         });
 
-        ButtonRectangle1 love = (ButtonRectangle1) view.findViewById(R.id.love);
+        ButtonRectangle love = (ButtonRectangle) view.findViewById(R.id.love);
         love.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -184,7 +180,7 @@ public class MenuFragment extends m {
                 // called from here, and the stored number is the only record of which action to
                 // resume.
                 pendingAction = 1;
-                PermissionHelper.withStoragePermission(g(), new PermissionHelper.ProceedListener() {
+                PermissionHelper.withStoragePermission(getActivity(), new PermissionHelper.ProceedListener() {
                     @Override
                     public void onProceed() {
                         openLoveFrames();
@@ -193,13 +189,13 @@ public class MenuFragment extends m {
             }
         });
 
-        ButtonRectangle2 quotes = (ButtonRectangle2) view.findViewById(R.id.love_quotes);
+        ButtonRectangle quotes = (ButtonRectangle) view.findViewById(R.id.love_quotes);
         quotes.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 pendingAction = 2;
-                PermissionHelper.withStoragePermission(g(), new PermissionHelper.ProceedListener() {
+                PermissionHelper.withStoragePermission(getActivity(), new PermissionHelper.ProceedListener() {
                     @Override
                     public void onProceed() {
                         pickImageForPaper();
@@ -214,7 +210,7 @@ public class MenuFragment extends m {
             @Override
             public void onClick(View v) {
                 pendingAction = 3;
-                PermissionHelper.withStoragePermission(g(), new PermissionHelper.ProceedListener() {
+                PermissionHelper.withStoragePermission(getActivity(), new PermissionHelper.ProceedListener() {
                     @Override
                     public void onProceed() {
                         pickImageForPip();
@@ -224,13 +220,13 @@ public class MenuFragment extends m {
         });
 
 
-        ButtonRectangle3 creations = (ButtonRectangle3) view.findViewById(R.id.creations);
+        ButtonRectangle creations = (ButtonRectangle) view.findViewById(R.id.creations);
         creations.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 pendingAction = 4;
-                PermissionHelper.withStoragePermission(g(), new PermissionHelper.ProceedListener() {
+                PermissionHelper.withStoragePermission(getActivity(), new PermissionHelper.ProceedListener() {
                     @Override
                     public void onProceed() {
                         openFrameGallery();
@@ -239,13 +235,13 @@ public class MenuFragment extends m {
             }
         });
 
-        ButtonRectangle4 creations1 = (ButtonRectangle4) view.findViewById(R.id.creations1);
+        ButtonRectangle creations1 = (ButtonRectangle) view.findViewById(R.id.creations1);
         creations1.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 pendingAction = 5;
-                PermissionHelper.withStoragePermission(g(), new PermissionHelper.ProceedListener() {
+                PermissionHelper.withStoragePermission(getActivity(), new PermissionHelper.ProceedListener() {
                     @Override
                     public void onProceed() {
                         openCreations();
@@ -268,13 +264,13 @@ public class MenuFragment extends m {
     }
 
     private void openCreations() {
-        Intent in = new Intent(g(), CreationDisplay.class);
-        a(in);
-        g().overridePendingTransition(R.anim.right_in, R.anim.left_out);
+        Intent in = new Intent(getActivity(), CreationDisplay.class);
+        startActivity(in);
+        getActivity().overridePendingTransition(R.anim.right_in, R.anim.left_out);
     }
 
     private void openFrameGallery() {
-        a(new Intent(g().getApplicationContext(), FramesActivity1.class));
+        startActivity(new Intent(getActivity().getApplicationContext(), FramesActivity1.class));
     }
 
     private void pickImageForPaper() {
@@ -286,11 +282,11 @@ public class MenuFragment extends m {
     }
 
     private void openLoveFrames() {
-        a(new Intent(g().getApplicationContext(), FramesActivity.class));
+        startActivity(new Intent(getActivity().getApplicationContext(), FramesActivity.class));
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled pick or any result other than OK does nothing. Request codes other than 1
         // and 4 fall through the switch untouched.
         if (resultCode == Activity.RESULT_OK) {
@@ -303,9 +299,9 @@ public class MenuFragment extends m {
                     new AsyncTask() {
                         @Override
                         protected void onPreExecute() {
-                            progressDialog = new Dialog(g());
+                            progressDialog = new Dialog(getActivity());
                             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                            LayoutInflater m_inflater = (LayoutInflater) g().getSystemService(g().LAYOUT_INFLATER_SERVICE);
+                            LayoutInflater m_inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
                             View serverListingView = m_inflater.inflate(R.layout.custom_progressbar, null);
                             progressDialog.setContentView(serverListingView);
                             progressDialog.getWindow().getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -335,7 +331,7 @@ public class MenuFragment extends m {
                             selectedUri = data.getData();
                             String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
-                            Cursor cursor = g().getContentResolver().query(selectedUri, filePathColumn, null, null, null);
+                            Cursor cursor = getActivity().getContentResolver().query(selectedUri, filePathColumn, null, null, null);
                             cursor.moveToFirst();
                             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                             imagePath = cursor.getString(columnIndex);
@@ -344,12 +340,12 @@ public class MenuFragment extends m {
                         }
 
                         protected void launchPaperEditor(String result) {
-                            Intent intent = new Intent(g().getApplicationContext(), PaperEffectsActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), PaperEffectsActivity.class);
                             // Same two extra keys as the pip path below, so both editors receive
                             // their input in the same way.
                             intent.putExtra("path", imagePath);
                             intent.putExtra("isfrom", fromSource);
-                            a(intent);
+                            startActivity(intent);
                             progressDialog.dismiss();
                         }
                     }.execute(new String[0]);
@@ -361,15 +357,15 @@ public class MenuFragment extends m {
                 // opens.
                 case 4:
                     try {
-                        Intent intent = new Intent(g().getApplicationContext(), PipFrames.class);
-                        InputStream inputStream = g().getContentResolver().openInputStream(data.getData());
+                        Intent intent = new Intent(getActivity().getApplicationContext(), PipFrames.class);
+                        InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
                         FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
                         copyStream(inputStream, fileOutputStream);
                         fileOutputStream.close();
                         inputStream.close();
                         intent.putExtra("path", tempFile.getAbsolutePath());
                         intent.putExtra("isfrom", fromSource);
-                        a(intent);
+                        startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -392,9 +388,9 @@ public class MenuFragment extends m {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
-        PermissionHelper.handlePermissionResult(g(), requestCode, permissions, grantResults, new PermissionHelper.PermissionResultListener() {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.handlePermissionResult(getActivity(), requestCode, permissions, grantResults, new PermissionHelper.PermissionResultListener() {
             @Override
             public void onGranted() {
                 // Resumes the action recorded by the button press. An unknown value does nothing.

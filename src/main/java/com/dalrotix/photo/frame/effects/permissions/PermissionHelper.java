@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.b.a;
+import android.support.v4.app.ActivityCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -106,7 +106,7 @@ public class PermissionHelper {
                 toastText = "";
                 break;
         }
-        if (a.a(activity, permission)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
             final Dialog dialog = new Dialog(activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCanceledOnTouchOutside(true);
@@ -170,7 +170,7 @@ public class PermissionHelper {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                a.a(activity, new String[]{permissionToRequest}, 33);
+                                ActivityCompat.requestPermissions(activity, new String[]{permissionToRequest}, 33);
                             }
                         }, 100);
 
@@ -179,7 +179,7 @@ public class PermissionHelper {
             });
             dialog.show();
         } else {
-            a.a(activity, new String[]{permission}, 33);
+            ActivityCompat.requestPermissions(activity, new String[]{permission}, 33);
 
         }
     }
@@ -201,7 +201,7 @@ public class PermissionHelper {
                 else if (type == PermissionType.CAMERA)
                     permissions[i] = Manifest.permission.CAMERA;
             }
-            a.a(activity, permissions, 34);
+            ActivityCompat.requestPermissions(activity, permissions, 34);
         }
     }
 
@@ -220,11 +220,11 @@ public class PermissionHelper {
         isMarshmallowOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
         pendingPermissions = new ArrayList<>();
         if (isMarshmallowOrLater) {
-            if (a.a((Context) activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && (isFirstTime || a.a(activity, Manifest.permission.CAMERA))) {
+            if (ActivityCompat.checkSelfPermission((Context) activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && (isFirstTime || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA))) {
                 pendingPermissions.add(PermissionType.CAMERA);
             }
-            if (a.a((Context) activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || a.a((Context) activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                if (isFirstTime || (a.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) || a.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)))
+            if (ActivityCompat.checkSelfPermission((Context) activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission((Context) activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (isFirstTime || (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)))
                     pendingPermissions.add(PermissionType.READ);
             }
             if (pendingPermissions.size() > 0)
@@ -249,7 +249,7 @@ public class PermissionHelper {
      */
     public static void withStoragePermission(final Activity activity, final ProceedListener listener) {
         if (isMarshmallowOrLater) {
-            if (a.a((Context) activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || a.a((Context) activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission((Context) activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission((Context) activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 pendingRequestType = 1;
                 showRationaleDialog(activity, 1, storageMessage);
             } else {
@@ -273,7 +273,7 @@ public class PermissionHelper {
                 // Assumes the results arrive in the same count and order as pendingPermissions.
                 PermissionType type = pendingPermissions.get(i);
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                    if (a.a(activity, permission)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                         switch (type) {
                             case READ:
                                 Toast.makeText(activity, "Sorry.. images cannot be retrieved, please allow storage permission in app settings, to see images", Toast.LENGTH_LONG).show();
@@ -309,7 +309,7 @@ public class PermissionHelper {
                     listener.onDenied();
                 }
             } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                if (a.a(activity, permissions[0])) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])) {
                     String message = null;
                     switch (pendingRequestType) {
                         case 0:
