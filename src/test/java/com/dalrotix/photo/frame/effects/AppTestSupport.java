@@ -1,0 +1,152 @@
+package com.dalrotix.photo.frame.effects;
+
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
+import com.dalrotix.photo.frame.effects.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+/** The host's side for the tests: the gallery's media store, share targets and the menu. */
+final class AppTestSupport {
+
+    static final Uri PICKED = Uri.parse("content://media/external/images/media/1");
+
+    /** The media store of the host: answers the picked photo's file path and takes inserts. */
+    public static class Media extends ContentProvider {
+        static File photo;
+        static File inserted;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {photo.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, "7");
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(mode.contains("w") ? inserted : photo, ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 1;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+    }
+
+    /** Installs the host's media store, runs background tasks in line and grants storage. */
+    static void setUpHost() {
+        Robolectric.setupContentProvider(Media.class, "media");
+        Media.inserted = new File(RuntimeEnvironment.getApplication().getCacheDir(), "inserted.jpg");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Writes a width x height JPEG, left half red and right half blue, with the EXIF orientation. */
+    static File writePhoto(String name, int width, int height, int orientation) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        for (int x = width / 2; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                bitmap.setPixel(x, y, Color.BLUE);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+        exif.saveAttributes();
+        Media.photo = file;
+        return file;
+    }
+
+    /** Adds an app that takes shared pictures to the package manager. */
+    static void installShareTarget(String packageName) throws IntentFilter.MalformedMimeTypeException {
+        ComponentName component = new ComponentName(packageName, packageName + ".Send");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).addActivityIfNotPresent(component);
+        shadowOf(pm).addIntentFilterForActivity(component, filter);
+    }
+
+    /** Starts the app and presses a menu button; returns the menu, whose next started intent is the button's. */
+    static MainActivity pressMenuButton(int buttonId) {
+        MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(menu).clearNextStartedActivities();
+        menu.findViewById(buttonId).performClick();
+        return menu;
+    }
+
+    /** Answers the activity's pending photo pick with the host's picked photo. */
+    static void answerPick(Activity activity) {
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PICKED));
+        idle();
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    static File appFolder() {
+        return new File(Environment.getExternalStorageDirectory(), AppConfig.folderName);
+    }
+
+    private AppTestSupport() {
+    }
+}
