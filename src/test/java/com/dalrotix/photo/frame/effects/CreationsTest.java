@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -24,10 +23,6 @@ public class CreationsTest {
 
 	private static final String NONE = "You have not saved any Images to show";
 
-	private static File folder() {
-		return new File(Environment.getExternalStorageDirectory(), AppConfig.folderName);
-	}
-
 	private static void save(File file, int width, int height, Bitmap.CompressFormat format) throws Exception {
 		FileOutputStream out = new FileOutputStream(file);
 		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(format, 100, out);
@@ -36,7 +31,7 @@ public class CreationsTest {
 
 	@Test
 	public void gridListsSavedPicturesAndOpensTheTappedOne() throws Exception {
-		File folder = folder();
+		File folder = AppTestSupport.appFolder();
 		folder.mkdirs();
 		save(new File(folder, "Image-1.jpg"), 30, 20, Bitmap.CompressFormat.JPEG);
 		save(new File(folder, "Image-2.png"), 40, 10, Bitmap.CompressFormat.PNG);
@@ -65,7 +60,7 @@ public class CreationsTest {
 		Robolectric.buildActivity(CreationDisplay.class).setup();
 		assertEquals(NONE, ShadowToast.getTextOfLatestToast());
 
-		folder().mkdirs();
+		AppTestSupport.appFolder().mkdirs();
 		ShadowToast.reset();
 		Robolectric.buildActivity(CreationDisplay.class).setup();
 		assertEquals(NONE, ShadowToast.getTextOfLatestToast());
