@@ -51,6 +51,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -362,25 +363,28 @@ public class FramesActivity extends android.support.v7.app.AppCompatActivity imp
                                         + "/"
                                         + AppConfig.folderName + "/");
                                 root.mkdirs();
-                                // Names come from 0..9999, and an existing file with the drawn
-                                // name is deleted first, so a repeated number replaces an earlier
-                                // saved image.
+                                // Names start from a number drawn from 0..9999. A number already
+                                // taken moves on to the next free one, so no earlier saved image
+                                // is replaced.
                                 int dm = new Random().nextInt(10000);
                                 String fname = "Image-" + dm + ".jpg";
                                 File file = new File(root, fname);
-                                if (file.exists())
-                                    file.delete();
+                                while (file.exists())
+                                    file = new File(root, "Image-" + ++dm + ".jpg");
                                 try {
                                     FileOutputStream out = new FileOutputStream(
                                             file);
                                     // Quality 100 is the JPEG maximum. JPEG keeps no alpha
                                     // channel, so any transparent pixels left after cropping lose
                                     // their transparency.
-                                    scaledBitmap.compress(
-                                            Bitmap.CompressFormat.JPEG, 100,
-                                            out);
-                                    out.flush();
-                                    out.close();
+                                    try {
+                                        scaledBitmap.compress(
+                                                Bitmap.CompressFormat.JPEG, 100,
+                                                out);
+                                        out.flush();
+                                    } finally {
+                                        out.close();
+                                    }
 
                                     // The scanner broadcast makes the new file show up in gallery
                                     // apps without waiting for a full media scan.
@@ -393,9 +397,16 @@ public class FramesActivity extends android.support.v7.app.AppCompatActivity imp
                                             .setBackgroundColor(getResources()
                                                     .getColor(
                                                             R.color.Transparent));
+                                    Toast.makeText(getApplicationContext(),
+                                            "Saved To Gallery", Toast.LENGTH_SHORT)
+                                            .show();
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    loadingText.setText("");
+                                    Toast.makeText(getApplicationContext(),
+                                            "Error saving to Gallery", Toast.LENGTH_SHORT)
+                                            .show();
                                 }
 
                             } catch (Exception e) {
@@ -403,9 +414,6 @@ public class FramesActivity extends android.support.v7.app.AppCompatActivity imp
                             } finally {
                                 hideOptions();
                             }
-                            Toast.makeText(getApplicationContext(),
-                                    "Saved To Gallery", Toast.LENGTH_SHORT)
-                                    .show();
                         }
                     });
 
@@ -428,10 +436,13 @@ public class FramesActivity extends android.support.v7.app.AppCompatActivity imp
                                     SharedPreferences.Editor editor = preferences
                                             .edit();
                                     // saveWallpaperImage returns null when writing fails, and that
-                                    // null is stored under "imagePath" all the same.
+                                    // ends here with the error toast.
+                                    String path = saveWallpaperImage(scaledBitmap);
+                                    if (path == null)
+                                        throw new IOException("wallpaper.jpg not written");
                                     editor.putString(
                                             "imagePath",
-                                            saveWallpaperImage(scaledBitmap));
+                                            path);
                                     editor.apply();
 
                                     Intent intent = new Intent();
@@ -617,12 +628,12 @@ public class FramesActivity extends android.support.v7.app.AppCompatActivity imp
                 if (bitmap.getPixel(x, y) != Color.TRANSPARENT) {
                     if (x - 0 < left)
                         left = x - 0;
-                    if (width - x < right)
-                        right = width - x;
+                    if (width - 1 - x < right)
+                        right = width - 1 - x;
                     if (y - 0 < top)
                         top = y - 0;
-                    if (height - y < bottom)
-                        bottom = height - y;
+                    if (height - 1 - y < bottom)
+                        bottom = height - 1 - y;
                 }
             }
         }
@@ -882,9 +893,12 @@ public class FramesActivity extends android.support.v7.app.AppCompatActivity imp
                 file.delete();
             try {
                 FileOutputStream fos = new FileOutputStream(file);
-                bmpImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bmpImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 imagePath = file.getAbsolutePath();
 
             } catch (Exception e) {
@@ -1057,7 +1071,8 @@ public class FramesActivity extends android.support.v7.app.AppCompatActivity imp
                         final int columnIndex = (cursor != null) ? cursor
                                 .getColumnIndex(filePathColumn[0]) : 0;
 
-                        if (cursor != null) {
+                        // A cursor with no row or no path column leaves the field as it was.
+                        if (cursor != null && cursor.getCount() > 0 && columnIndex >= 0) {
                             selectedImagePath = cursor.getString(columnIndex);
                         }
 

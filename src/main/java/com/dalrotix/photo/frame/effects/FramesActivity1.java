@@ -54,6 +54,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -249,36 +250,40 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 								File sessionfolder = new File(Environment.getExternalStorageDirectory().toString()+"/"+AppConfig.folderName+"/");
 								sessionfolder.mkdirs();
 								Random generator = new Random();
-								// Names are drawn from 10000 values, and an existing file with the
-								// same name is deleted. A later save can therefore replace an
-								// earlier one.
+								// Names start from one of 10000 values. A number already taken
+								// moves on to the next free one, so no earlier save is replaced.
 								int n = 10000;
 								n = generator.nextInt(n);
 								String fotoname = "Image-" + n +".jpg";
 								File file = new File (sessionfolder, fotoname);
-								if (file.exists ()) 
-									file.delete (); 
+								while (file.exists ()) 
+									file = new File (sessionfolder, "Image-" + ++n +".jpg"); 
 								try {
 									FileOutputStream out = new FileOutputStream(file);
-									b.compress(Bitmap.CompressFormat.JPEG, 100, out);
-									out.flush();
-									out.close();
+									try {
+										b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+										out.flush();
+									} finally {
+										out.close();
+									}
 
 									// The media scanner is told about the new file so that gallery
 									// apps list it.
 									FramesActivity1.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.toString())));
 									loadingText.setText("");
 									loadingText.setBackgroundColor(getResources().getColor(R.color.Transparent));
+									Toast.makeText(getApplicationContext(), "Saved To Gallery", Toast.LENGTH_SHORT).show();
 
 								} catch (Exception e) {
 									e.printStackTrace();
+									loadingText.setText("");
+									Toast.makeText(getApplicationContext(), "Error saving to Gallery", Toast.LENGTH_SHORT).show();
 								} 
 							} catch(Exception e) {
 								loadingText.setText("");
 							}finally{
 								hideOptions();
 							}
-							Toast.makeText(getApplicationContext(), "Saved To Gallery", Toast.LENGTH_SHORT).show();
 						}
 					});
 
@@ -298,9 +303,12 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 							if (bt != null) {
 								try {
 									SharedPreferences.Editor edit = prefs.edit();
-									// saveWallpaper returns null on failure, and putString with
-									// null removes the key.
-									edit.putString("imagePath", saveWallpaper(bt));
+									// saveWallpaper returns null on failure, which ends here with
+									// the error toast.
+									String path = saveWallpaper(bt);
+									if (path == null)
+										throw new IOException("wallpaper.jpg not written");
+									edit.putString("imagePath", path);
 									edit.apply();
 
 									Intent intent = new Intent();
@@ -460,13 +468,13 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 				//update the bounds of the cropped image.
 				if(skelbmp.getPixel(i,j)!=0){
 					if(i-smallX<newSmallX){newSmallX=i-smallX;}
-					// newLargeX and newLargeY hold the distance from the pixel to the far edge, so
+					// newLargeX and newLargeY hold the number of columns or rows past the pixel, so
 					// the smallest value belongs to the right-most or bottom-most content pixel.
 					// In a 100-wide bitmap with content in columns 10 to 89, newSmallX ends at 10
-					// and newLargeX at 11.
-					if(imgWidth-i<newLargeX){newLargeX=imgWidth-i;}
+					// and newLargeX at 10.
+					if(imgWidth-1-i<newLargeX){newLargeX=imgWidth-1-i;}
 					if(j-smallY<newSmallY){newSmallY=j-smallY;}
-					if(imgHeight-j<newLargeY){newLargeY=imgHeight-j;}
+					if(imgHeight-1-j<newLargeY){newLargeY=imgHeight-1-j;}
 				} 
 			}
 		}
@@ -696,9 +704,12 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 				file.delete (); 
 			try {
 				FileOutputStream out = new FileOutputStream(file);
-				b.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush();
-				out.close();
+				try {
+					b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 				path = file.getAbsolutePath();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -823,8 +834,8 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 
 				protected String loadPathFromUri(String... uri) {
 					// This runs on the background thread and writes the fields that
-					// displayPickedImage reads. If the query returns no cursor, selectedImagePath
-					// keeps its earlier value.
+					// displayPickedImage reads. If the query returns no cursor, no row or no path
+					// column, selectedImagePath keeps its earlier value.
 					selectedImageUri = data.getData(); 
 					String[] filePathColumn = {MediaStore.Images.Media.DATA}; 
 					Cursor cursor =  getContentResolver().query(selectedImageUri, filePathColumn, null, null, null); 
@@ -835,7 +846,7 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 					if(cursor != null){
 						columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					}
-					if(cursor != null){
+					if(cursor != null && cursor.getCount() > 0 && columnIndex >= 0){
 						selectedImagePath = cursor.getString(columnIndex); 
 					}
 					if(cursor != null){

@@ -50,6 +50,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -217,7 +218,10 @@ public class PaperEffectsActivity extends AppCompatActivity implements OnSharedP
 				@Override
 				public void onClick(View v) {
 					// Always filters sourceBitmap, never the last result, so picking another paper
-					// replaces the effect instead of stacking it.
+					// replaces the effect instead of stacking it. With no decoded photo there is
+					// nothing to lay a paper over.
+					if (sourceBitmap == null)
+						return;
 					filteredBitmap = applyPaperEffect(sourceBitmap, index);
 					previewImage.setImageBitmap(filteredBitmap);
 				}
@@ -250,7 +254,10 @@ public class PaperEffectsActivity extends AppCompatActivity implements OnSharedP
 			public void onItemClick(AdapterView<?> parent, View viewClicked,
 					final int position, long id) {
 				// Rows 0 and 1 are the two fixed entries added first to appsDrawable. Every later
-				// row maps to apps with an offset of 2.
+				// row maps to apps with an offset of 2. Without a decoded photo the preview is
+				// empty and rows 0 and 1 have nothing to write.
+				if (position < 2 && sourceBitmap == null)
+					return;
 				if (position == 0) {
 					
 					loadingText.setText("Loading...");
@@ -275,23 +282,27 @@ public class PaperEffectsActivity extends AppCompatActivity implements OnSharedP
 								file.mkdirs();
 								
 								Random r=new Random();
-								// Names run from Image-0 to Image-9999. A name that repeats
-								// replaces the earlier file of that name.
-								String fileName="Image-"+r.nextInt(10000)+".jpg";
+								// Names start from a number drawn from 0 to 9999. A number
+								// already taken moves on to the next free one, so no earlier file
+								// is replaced.
+								int number=r.nextInt(10000);
+								String fileName="Image-"+number+".jpg";
 								
 								File myfile = new File(file, fileName);
 
-								/* if file exists then we'll delete it */
-								if (myfile.exists())
-									myfile.delete();
+								while (myfile.exists())
+									myfile = new File(file, "Image-"+ ++number +".jpg");
 
 								try {
 									FileOutputStream out = new FileOutputStream(
 											myfile);
-									b.compress(Bitmap.CompressFormat.JPEG, 100,
-											out);
-									out.flush();
-									out.close();
+									try {
+										b.compress(Bitmap.CompressFormat.JPEG, 100,
+												out);
+										out.flush();
+									} finally {
+										out.close();
+									}
 									// Asks the media scanner to index the file so it appears in
 									// the gallery.
 									sendBroadcast(new Intent(
@@ -302,15 +313,19 @@ public class PaperEffectsActivity extends AppCompatActivity implements OnSharedP
 									loadingText.setText("");
 									loadingText.setBackgroundColor(ContextCompat.getColor(PaperEffectsActivity.this,
 													R.color.Transparent));
+									Toast.makeText(getApplicationContext(), "Saved To Gallery", Toast.LENGTH_SHORT).show();
 
 								} catch (Exception e) {
 									e.printStackTrace();
+									loadingText.setText("");
+									loadingText.setBackgroundColor(ContextCompat.getColor(PaperEffectsActivity.this,
+													R.color.Transparent));
+									Toast.makeText(getApplicationContext(), "Error saving to Gallery", Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
 							} finally {
 								hideOptions();
 							}
-							Toast.makeText(getApplicationContext(), "Saved To Gallery", Toast.LENGTH_SHORT).show();
 						}
 					});
 				} else if (position == 1) {
@@ -332,10 +347,13 @@ public class PaperEffectsActivity extends AppCompatActivity implements OnSharedP
 								try {
 									SharedPreferences.Editor editor = preferences
 											.edit();
-									// saveWallpaperFile returns null when writing fails, and that
-									// null is then stored under "imagePath".
+									// saveWallpaperFile returns null when writing fails, which
+									// ends here with the error toast.
+									String path = saveWallpaperFile(b);
+									if (path == null)
+										throw new IOException("wallpaper.jpg not written");
 									editor.putString("imagePath",
-											saveWallpaperFile(b));
+											path);
 									editor.apply();
 
 									Intent intent = new Intent();
@@ -559,9 +577,12 @@ public class PaperEffectsActivity extends AppCompatActivity implements OnSharedP
 
 			try {
 				FileOutputStream out = new FileOutputStream(myfile);
-				b.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush();
-				out.close();
+				try {
+					b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 				// The path is set only after a full write. Any failure leaves it null.
 				path = myfile.getAbsolutePath();
 			} catch (Exception e) {

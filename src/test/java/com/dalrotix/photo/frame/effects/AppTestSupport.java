@@ -38,7 +38,7 @@ final class AppTestSupport {
 
     static final Uri PICKED = Uri.parse("content://media/external/images/media/1");
 
-    /** The media store of the host: answers the picked photo's file path and takes inserts. */
+    /** The media store of the host: answers the picked photo's file path (no row when photo is null) and takes inserts. */
     public static class Media extends ContentProvider {
         static File photo;
         static File inserted;
@@ -51,7 +51,9 @@ final class AppTestSupport {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {photo.getPath()});
+            if (photo != null) {
+                cursor.addRow(new Object[] {photo.getPath()});
+            }
             return cursor;
         }
 
@@ -145,6 +147,25 @@ final class AppTestSupport {
 
     static File appFolder() {
         return new File(Environment.getExternalStorageDirectory(), AppConfig.folderName);
+    }
+
+    /** Fills the app's folder with empty pictures under every name from Image-0 to Image-9999. */
+    static void fillAppFolder() throws IOException {
+        appFolder().mkdirs();
+        for (int n = 0; n < 10000; n++) {
+            new File(appFolder(), "Image-" + n + ".jpg").createNewFile();
+        }
+    }
+
+    /** Puts a plain file where the app's folder goes, so no picture can be written there. */
+    static void blockAppFolder() throws IOException {
+        File[] files = appFolder().listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
+        appFolder().delete();
+        appFolder().getParentFile().mkdirs();
+        appFolder().createNewFile();
     }
 
     private AppTestSupport() {

@@ -8,6 +8,7 @@ import static com.dalrotix.photo.frame.effects.AppTestSupport.open;
 import static com.dalrotix.photo.frame.effects.AppTestSupport.pressMenuButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -117,6 +120,47 @@ public class FramesEditorTest {
         assertTrue(picture.getWidth() >= screen.widthPixels);
         assertEquals("Saved To Gallery", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, options.getVisibility());
+    }
+
+    @Test
+    public void savesKeepEveryEarlierPictureAndFailedWritesAreReported() throws Exception {
+        AppTestSupport.fillAppFolder();
+        FramesActivity love = editorWithPhoto(R.id.love, FramesActivity.class);
+        FramesActivity1 frames = editorWithPhoto(R.id.creations, FramesActivity1.class);
+        assertSavedAs(love, "Image-10000.jpg");
+        assertSavedAs(frames, "Image-10001.jpg");
+        assertEquals(10002, appFolder().list().length);
+        assertEquals(0, new File(appFolder(), "Image-9999.jpg").length());
+
+        AppTestSupport.blockAppFolder();
+        for (Activity editor : new Activity[] {love, frames}) {
+            ListView options = editor.findViewById(R.id.listView);
+            options.performItemClick(null, 0, 0);
+            idle();
+            assertEquals("Error saving to Gallery", ShadowToast.getTextOfLatestToast());
+            assertEquals("", ((TextView) editor.findViewById(R.id.loading_text)).getText().toString());
+            options.performItemClick(null, 1, 1);
+            idle();
+            assertEquals("Error setting Wallpaper", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(editor).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void aPickWithoutAFilePathLeavesThePlaceholder() {
+        AppTestSupport.Media.photo = null;
+        MyImageView love = editorWithPhoto(R.id.love, FramesActivity.class).findViewById(R.id.img1);
+        MyImageView frames = editorWithPhoto(R.id.creations, FramesActivity1.class).findViewById(R.id.img1);
+        assertFalse(love.hasImage);
+        assertFalse(frames.hasImage);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void assertSavedAs(Activity editor, String name) {
+        ((ListView) editor.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        idle();
+        assertEquals("Saved To Gallery", ShadowToast.getTextOfLatestToast());
+        assertTrue(BitmapFactory.decodeFile(new File(appFolder(), name).getPath()) != null);
     }
 
     @Test

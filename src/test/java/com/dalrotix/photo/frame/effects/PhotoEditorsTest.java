@@ -7,6 +7,8 @@ import static com.dalrotix.photo.frame.effects.AppTestSupport.open;
 import static com.dalrotix.photo.frame.effects.AppTestSupport.pressMenuButton;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import android.media.ExifInterface;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalrotix.photo.frame.effects.activity.MainActivity;
 
@@ -27,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,6 +72,47 @@ public class PhotoEditorsTest {
         assertEquals(1, saved.length);
         assertEquals(editor.getResources().getDisplayMetrics().heightPixels,
                 BitmapFactory.decodeFile(saved[0].getPath()).getHeight());
+    }
+
+    @Test
+    public void photoEffectsSaveKeepsEarlierPicturesAndReportsFailedWrites() throws Exception {
+        AppTestSupport.fillAppFolder();
+        PaperEffectsActivity editor = open(PaperEffectsActivity.class,
+                new Intent().putExtra("path", photo.getPath()).putExtra("isfrom", 1));
+        ListView options = editor.findViewById(R.id.listView);
+        options.performItemClick(null, 0, 0);
+        idle();
+        assertEquals("Saved To Gallery", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(appFolder(), "Image-10000.jpg").length() > 0);
+        assertEquals(0, new File(appFolder(), "Image-0.jpg").length());
+
+        AppTestSupport.blockAppFolder();
+        options.performItemClick(null, 0, 0);
+        idle();
+        assertEquals("Error saving to Gallery", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) editor.findViewById(R.id.loading_text)).getText().toString());
+        options.performItemClick(null, 1, 1);
+        idle();
+        assertEquals("Error setting Wallpaper", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
+    public void photoEffectsWithoutAPhotoOpensNothingOrLaysNoPaper() {
+        AppTestSupport.Media.photo = null;
+        MainActivity menu = pressMenuButton(R.id.love_quotes);
+        answerPick(menu);
+        assertNull(shadowOf(menu).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // A path that decodes to nothing: papers and saving leave the empty preview alone.
+        PaperEffectsActivity editor = open(PaperEffectsActivity.class,
+                new Intent().putExtra("path", new File(appFolder(), "gone.jpg").getPath()).putExtra("isfrom", 1));
+        ((LinearLayout) editor.findViewById(R.id.bgs)).getChildAt(5).performClick();
+        ((ListView) editor.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        idle();
+        assertNull(shown(editor.findViewById(R.id.copyImage)));
+        assertFalse(appFolder().exists());
     }
 
     @Test

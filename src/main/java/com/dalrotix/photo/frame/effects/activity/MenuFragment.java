@@ -326,26 +326,33 @@ public class MenuFragment extends Fragment {
                         }
 
                         // The found path goes into the static imagePath field. The editor is
-                        // launched from that field, not from the value returned here.
+                        // launched from that field, not from the value returned here. A provider
+                        // with no cursor, no row or no path column leaves it null.
                         protected String resolveImagePath(String... paths) {
                             selectedUri = data.getData();
                             String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
+                            imagePath = null;
                             Cursor cursor = getActivity().getContentResolver().query(selectedUri, filePathColumn, null, null, null);
-                            cursor.moveToFirst();
+                            if (cursor == null)
+                                return null;
                             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            imagePath = cursor.getString(columnIndex);
+                            if (cursor.moveToFirst() && columnIndex >= 0)
+                                imagePath = cursor.getString(columnIndex);
                             cursor.close();
                             return null;
                         }
 
+                        // With no path found no editor opens, and the dialog is dismissed all
+                        // the same.
                         protected void launchPaperEditor(String result) {
                             Intent intent = new Intent(getActivity().getApplicationContext(), PaperEffectsActivity.class);
                             // Same two extra keys as the pip path below, so both editors receive
                             // their input in the same way.
                             intent.putExtra("path", imagePath);
                             intent.putExtra("isfrom", fromSource);
-                            startActivity(intent);
+                            if (imagePath != null)
+                                startActivity(intent);
                             progressDialog.dismiss();
                         }
                     }.execute(new String[0]);
@@ -354,15 +361,21 @@ public class MenuFragment extends Fragment {
 
                 // The picked content is copied to a real file, so PipFrames gets a plain absolute
                 // path rather than a content URI. Any exception is only logged, and no screen
-                // opens.
+                // opens. Both streams are closed on either path.
                 case 4:
                     try {
                         Intent intent = new Intent(getActivity().getApplicationContext(), PipFrames.class);
                         InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-                        copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
+                        try {
+                            FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
+                            try {
+                                copyStream(inputStream, fileOutputStream);
+                            } finally {
+                                fileOutputStream.close();
+                            }
+                        } finally {
+                            inputStream.close();
+                        }
                         intent.putExtra("path", tempFile.getAbsolutePath());
                         intent.putExtra("isfrom", fromSource);
                         startActivity(intent);

@@ -45,7 +45,8 @@ public class PermissionHelper {
     private static String cameraMessage = "To Capture Photos using your device Camera, allow " + appName + " to Capture photos";
     /**
      * Picks the messages for code 33 results: 0 is write storage, 1 is read storage, 2 is camera.
-     * In the code here, only withStoragePermission sets it, and always to 1.
+     * In the code here, only withStoragePermission sets it: 1 while read storage is missing, else
+     * 0 for write storage.
      */
     private static int pendingRequestType;
     /**
@@ -250,8 +251,8 @@ public class PermissionHelper {
     public static void withStoragePermission(final Activity activity, final ProceedListener listener) {
         if (isMarshmallowOrLater) {
             if (ActivityCompat.checkSelfPermission((Context) activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission((Context) activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                pendingRequestType = 1;
-                showRationaleDialog(activity, 1, storageMessage);
+                pendingRequestType = ActivityCompat.checkSelfPermission((Context) activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ? 1 : 0;
+                showRationaleDialog(activity, pendingRequestType, storageMessage);
             } else {
                 listener.onProceed();
             }
@@ -263,7 +264,7 @@ public class PermissionHelper {
 
     /**
      * Returns true only for codes 33 and 34. Code 34 never calls the listener. Code 33 reads only
-     * index 0, so grantResults must not be empty.
+     * index 0; an interrupted request, whose arrays are empty, calls nothing.
      */
     public static boolean handlePermissionResult(Activity activity, int requestCode, String permissions[], int[] grantResults, PermissionResultListener listener) {
         boolean result = false;
@@ -298,7 +299,7 @@ public class PermissionHelper {
             }
             result = true;
         } else if (requestCode == 33) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // A grant for type 2 reports onDenied, while types 0 and 1 report onGranted.
                 if (pendingRequestType == 1 || pendingRequestType == 0) {
                     listener.onGranted();
@@ -308,7 +309,7 @@ public class PermissionHelper {
                 } else if (pendingRequestType == 2) {
                     listener.onDenied();
                 }
-            } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])) {
                     String message = null;
                     switch (pendingRequestType) {
