@@ -2,6 +2,9 @@ package com.dalrotix.photo.frame.effects;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -21,12 +25,15 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalrotix.photo.frame.effects.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -147,6 +154,27 @@ final class AppTestSupport {
 
     static File appFolder() {
         return new File(Environment.getExternalStorageDirectory(), AppConfig.folderName);
+    }
+
+    /** Saves from the editor's options list and finds the picture under that name. */
+    static void assertSavedAs(Activity editor, String name) {
+        ((ListView) editor.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        idle();
+        assertEquals("Saved To Gallery", ShadowToast.getTextOfLatestToast());
+        assertNotNull(BitmapFactory.decodeFile(new File(appFolder(), name).getPath()));
+    }
+
+    /** With no folder to write in, Save and Set Wallpaper report their errors and open nothing. */
+    static void assertFailedWritesReported(Activity editor) {
+        ListView options = editor.findViewById(R.id.listView);
+        options.performItemClick(null, 0, 0);
+        idle();
+        assertEquals("Error saving to Gallery", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) editor.findViewById(R.id.loading_text)).getText().toString());
+        options.performItemClick(null, 1, 1);
+        idle();
+        assertEquals("Error setting Wallpaper", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     /** Fills the app's folder with empty pictures under every name from Image-0 to Image-9999. */

@@ -2,13 +2,14 @@ package com.dalrotix.photo.frame.effects;
 
 import static com.dalrotix.photo.frame.effects.AppTestSupport.answerPick;
 import static com.dalrotix.photo.frame.effects.AppTestSupport.appFolder;
+import static com.dalrotix.photo.frame.effects.AppTestSupport.assertFailedWritesReported;
+import static com.dalrotix.photo.frame.effects.AppTestSupport.assertSavedAs;
 import static com.dalrotix.photo.frame.effects.AppTestSupport.idle;
 import static com.dalrotix.photo.frame.effects.AppTestSupport.installShareTarget;
 import static com.dalrotix.photo.frame.effects.AppTestSupport.open;
 import static com.dalrotix.photo.frame.effects.AppTestSupport.pressMenuButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,17 +133,8 @@ public class FramesEditorTest {
         assertEquals(0, new File(appFolder(), "Image-9999.jpg").length());
 
         AppTestSupport.blockAppFolder();
-        for (Activity editor : new Activity[] {love, frames}) {
-            ListView options = editor.findViewById(R.id.listView);
-            options.performItemClick(null, 0, 0);
-            idle();
-            assertEquals("Error saving to Gallery", ShadowToast.getTextOfLatestToast());
-            assertEquals("", ((TextView) editor.findViewById(R.id.loading_text)).getText().toString());
-            options.performItemClick(null, 1, 1);
-            idle();
-            assertEquals("Error setting Wallpaper", ShadowToast.getTextOfLatestToast());
-            assertNull(shadowOf(editor).getNextStartedActivity());
-        }
+        assertFailedWritesReported(love);
+        assertFailedWritesReported(frames);
     }
 
     @Test
@@ -154,13 +145,6 @@ public class FramesEditorTest {
         assertFalse(love.hasImage);
         assertFalse(frames.hasImage);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private static void assertSavedAs(Activity editor, String name) {
-        ((ListView) editor.findViewById(R.id.listView)).performItemClick(null, 0, 0);
-        idle();
-        assertEquals("Saved To Gallery", ShadowToast.getTextOfLatestToast());
-        assertTrue(BitmapFactory.decodeFile(new File(appFolder(), name).getPath()) != null);
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.dalrotix.photo.frame.effects;
 
 import static com.dalrotix.photo.frame.effects.AppTestSupport.answerPick;
 import static com.dalrotix.photo.frame.effects.AppTestSupport.appFolder;
+import static com.dalrotix.photo.frame.effects.AppTestSupport.assertFailedWritesReported;
+import static com.dalrotix.photo.frame.effects.AppTestSupport.assertSavedAs;
 import static com.dalrotix.photo.frame.effects.AppTestSupport.idle;
 import static com.dalrotix.photo.frame.effects.AppTestSupport.open;
 import static com.dalrotix.photo.frame.effects.AppTestSupport.pressMenuButton;
@@ -21,7 +23,6 @@ import android.media.ExifInterface;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalrotix.photo.frame.effects.activity.MainActivity;
 
@@ -31,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -79,22 +79,11 @@ public class PhotoEditorsTest {
         AppTestSupport.fillAppFolder();
         PaperEffectsActivity editor = open(PaperEffectsActivity.class,
                 new Intent().putExtra("path", photo.getPath()).putExtra("isfrom", 1));
-        ListView options = editor.findViewById(R.id.listView);
-        options.performItemClick(null, 0, 0);
-        idle();
-        assertEquals("Saved To Gallery", ShadowToast.getTextOfLatestToast());
-        assertTrue(new File(appFolder(), "Image-10000.jpg").length() > 0);
+        assertSavedAs(editor, "Image-10000.jpg");
         assertEquals(0, new File(appFolder(), "Image-0.jpg").length());
 
         AppTestSupport.blockAppFolder();
-        options.performItemClick(null, 0, 0);
-        idle();
-        assertEquals("Error saving to Gallery", ShadowToast.getTextOfLatestToast());
-        assertEquals("", ((TextView) editor.findViewById(R.id.loading_text)).getText().toString());
-        options.performItemClick(null, 1, 1);
-        idle();
-        assertEquals("Error setting Wallpaper", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertFailedWritesReported(editor);
     }
 
     @Test
