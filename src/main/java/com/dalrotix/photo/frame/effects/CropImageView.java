@@ -41,8 +41,8 @@ public class CropImageView extends TouchImageBase {
 	}
 
 	@Override
-	protected void zoomTo(float arg1, float arg2, float arg3) {
-		super.zoomTo(arg1, arg2, arg3);
+	protected void zoomTo(float scale, float centerX, float centerY) {
+		super.zoomTo(scale, centerX, centerY);
 		for (CropBox cb : cropBoxes) {
 			cb.matrix.set(getImageMatrix());
 			cb.invalidate();
@@ -51,13 +51,13 @@ public class CropImageView extends TouchImageBase {
 	 
 
 	@Override
-	protected void postTranslate(float arg1, float arg2) {
-		super.postTranslate(arg1, arg2);
+	protected void postTranslate(float dx, float dy) {
+		super.postTranslate(dx, dy);
 
 		// Boxes get the same translation rather than a fresh copy of the image matrix.
 		for (int i = 0; i < cropBoxes.size(); i++) {
 			CropBox cb = cropBoxes.get(i);
-			cb.matrix.postTranslate(arg1, arg2);
+			cb.matrix.postTranslate(dx, dy);
 			cb.invalidate();
 
 		}
@@ -75,10 +75,10 @@ public class CropImageView extends TouchImageBase {
 		// focus, so the earlier box wins where boxes overlap.
 		for (int i = 0; i < cropBoxes.size(); i++) {
 			CropBox cb = cropBoxes.get(i);
-			int isCandidate = cb.getHit(event.getX(),
+			int hit = cb.getHit(event.getX(),
 					event.getY());
 
-			if (isCandidate != 1) {
+			if (hit != CropBox.MISS) {
 				if (cb.hasFocus() == false) {
 					cb.setFocus(true);
 					cb.invalidate();
@@ -95,29 +95,28 @@ public class CropImageView extends TouchImageBase {
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		CropImage parentContex = (CropImage)context;
+		CropImage cropImage = (CropImage)context;
 		// While busy, touches are left unconsumed.
-		if (parentContex.busy) {
+		if (cropImage.busy) {
 			return false;
 		}
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			if (parentContex.selectingBox) {
+			if (cropImage.selectingBox) {
 				updateSelection(event);
 				break;
 			}
 			for (int i = 0; i < cropBoxes.size(); i++) {
 				CropBox cb = cropBoxes.get(i);
 				int touched = cb.getHit(event.getX(), event.getY());
-				// A hit code of 1 counts as a miss; 32 moves the box, and any other hit code
-				// resizes it.
-				if (touched != 1) {
+				// MISS is no hit; MOVE moves the box, and any other hit code resizes it.
+				if (touched != CropBox.MISS) {
 					touchMode = touched;
 					activeBox = cb;
 					startX = event.getX();
 					startY = event.getY();
-					if (touched == 32) {
+					if (touched == CropBox.MOVE) {
 						activeBox.setMode(CropBox.Mode.Move);
 					} else {
 						activeBox.setMode(CropBox.Mode.Grow);
@@ -127,18 +126,18 @@ public class CropImageView extends TouchImageBase {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if (parentContex.selectingBox) {
+			if (cropImage.selectingBox) {
 				for (int i = 0; i < cropBoxes.size(); i++) {
 					CropBox cb = cropBoxes.get(i);
 					if (cb.hasFocus()) {
-						parentContex.selectedBox = cb;
+						cropImage.selectedBox = cb;
 						for (int j = 0; j < cropBoxes.size(); j++) {
 							if (j != i) {
 								cropBoxes.get(j).setHidden(true);
 							}
 						}
 						zoomToBox(cb);
-						((CropImage)context).selectingBox = false;
+						cropImage.selectingBox = false;
 						// Returning here skips the recentring below; with no focused box,
 						// selection mode stays on.
 						return true;
@@ -154,7 +153,7 @@ public class CropImageView extends TouchImageBase {
 			activeBox = null;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (parentContex.selectingBox) {
+			if (cropImage.selectingBox) {
 				updateSelection(event);
 				break;
 			}
