@@ -3,6 +3,7 @@ package com.dalrotix.photo.frame.effects;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -77,7 +79,7 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 	private int metricsWidth;
 	private int metricsHeight;
 	private Animation hideAnim;
-	MyImageView animationImageView;
+	MyImageView photoView;
 	String selectedImagePath;
 	LinearLayout optionsLayout;
 	DisplayMetrics metrics;
@@ -106,7 +108,7 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 
 		frameContainer = (RelativeLayout) findViewById(R.id.img1_lay);
 		midLayout = (RelativeLayout) findViewById(R.id.midRelative);
-		animationImageView = (MyImageView) findViewById(R.id.img1);
+		photoView = (MyImageView) findViewById(R.id.img1);
 		bgButtons = (LinearLayout) findViewById(R.id.bgs);
 		bgIds = new int[]{R.mipmap.photoframe1, R.mipmap.photoframe2, R.mipmap.photoframe3, R.mipmap.photoframe4, R.mipmap.photoframe5,
 				R.mipmap.photoframe6, R.mipmap.photoframe8, R.mipmap.photoframe10,
@@ -127,7 +129,7 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 		}
 		setTitle("Photo Frames");
 		final ImageView frameView = (ImageView)findViewById(R.id.frame);
-		final ImageView frameViewa = (ImageView)findViewById(R.id.framesa);
+		final ImageView invisibleFrameView = (ImageView)findViewById(R.id.framesa);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this); 
 		prefs.registerOnSharedPreferenceChangeListener(this);
 		optionsLayout =  (LinearLayout) findViewById(R.id.options_layout);
@@ -142,10 +144,10 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
-						int[] loc2= new int[2];
-						frameView.getLocationInWindow(loc2);
-						frameX = loc2[0];
-						frameY = loc2[1];
+						int[] location= new int[2];
+						frameView.getLocationInWindow(location);
+						frameX = location[0];
+						frameY = location[1];
 						// The right margin is the screen width minus the frame's left edge and
 						// width. The bottom margin does the same for the height and takes off a
 						// further 100.
@@ -169,22 +171,22 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 					midLayout.removeViewAt(count-1);
 					midLayout.invalidate();
 				}else{
-					if(animationImageView.hasImage)
+					if(photoView.hasImage)
 					{
-						animationImageView.setImageResource(R.mipmap.plus);
-						animationImageView.hasImage = false;
-						animationImageView.imageModified = false;
-						animationImageView.setImageMatrix(new Matrix());
-						animationImageView.setLayoutParams(centeredParams);
-						animationImageView.resetState();
-						animationImageView.invalidate();
+						photoView.setImageResource(R.mipmap.plus);
+						photoView.hasImage = false;
+						photoView.imageModified = false;
+						photoView.setImageMatrix(new Matrix());
+						photoView.setLayoutParams(centeredParams);
+						photoView.resetState();
+						photoView.invalidate();
 						// displayPickedImage clears this listener once a photo is set, so it has
 						// to be attached again for the placeholder to open the gallery.
-						animationImageView.setOnClickListener(new View.OnClickListener() {
+						photoView.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
-								if(!animationImageView.hasImage)
+								if(!photoView.hasImage)
 									pickImageFromGallery(1);
 							}
 						});
@@ -202,11 +204,11 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 		});
 
 		ListView listView = (ListView) findViewById(R.id.listView);
-		Drawable drawable1 = ContextCompat.getDrawable(this, R.mipmap.ic_save_white_48dp);
-		Drawable drawable2 = ContextCompat.getDrawable(this, R.mipmap.ic_wallpaper_white_48dp);
-		ArrayList<BitmapHolder> imageArry = new ArrayList<BitmapHolder>();
-		imageArry.add(new BitmapHolder(drawable1, "Save to Gallery"));
-		imageArry.add(new BitmapHolder(drawable2, "Set Wallpaper"));
+		Drawable saveIcon = ContextCompat.getDrawable(this, R.mipmap.ic_save_white_48dp);
+		Drawable wallpaperIcon = ContextCompat.getDrawable(this, R.mipmap.ic_wallpaper_white_48dp);
+		ArrayList<BitmapHolder> bitmapHolders = new ArrayList<BitmapHolder>();
+		bitmapHolders.add(new BitmapHolder(saveIcon, "Save to Gallery"));
+		bitmapHolders.add(new BitmapHolder(wallpaperIcon, "Set Wallpaper"));
 
 
 		PackageManager pm = getPackageManager();
@@ -218,17 +220,17 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 
 		for (ResolveInfo target: shareTargets) {
 			try{
-				Drawable bm = target.loadIcon(pm);
+				Drawable icon = target.loadIcon(pm);
 				String appname = String.valueOf(target.loadLabel(pm));
-				BitmapHolder bitmapHolder = new BitmapHolder(bm, appname);
+				BitmapHolder bitmapHolder = new BitmapHolder(icon, appname);
 
-				imageArry.add(bitmapHolder);
+				bitmapHolders.add(bitmapHolder);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
 		}
 
-		AppListAdapter adapter = new AppListAdapter(this, imageArry);
+		AppListAdapter adapter = new AppListAdapter(this, bitmapHolders);
 		loadingText = (TextView)findViewById(R.id.loading_text);
 		listView.setAdapter(adapter);
 		listView.setSelector(R.drawable.list_selector);
@@ -252,8 +254,7 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 								Random generator = new Random();
 								// Names start from one of 10000 values. A number already taken
 								// moves on to the next free one, so no earlier save is replaced.
-								int n = 10000;
-								n = generator.nextInt(n);
+								int n = generator.nextInt(10000);
 								String fotoname = "Image-" + n +".jpg";
 								File file = new File (sessionfolder, fotoname);
 								while (file.exists ()) 
@@ -315,14 +316,14 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 									// Above API 15, the live wallpaper preview opens directly on
 									// the SunsetClock component. Older versions only open the
 									// general chooser, so a toast is shown as well.
-									if (Build.VERSION.SDK_INT > 15) { 
-										intent.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER"); 
+									if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) { 
+										intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER); 
 										String p = SunsetClock.class.getPackage().getName();
 										String c = SunsetClock.class.getCanonicalName(); 
-										intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(p, c));
+										intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(p, c));
 									}
 									else {
-										intent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER"); 
+										intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER); 
 										LayoutInflater inflater = getLayoutInflater();
 										View layout = inflater.inflate(R.layout.my_toast,
 												(ViewGroup) FramesActivity1.this.findViewById(R.id.custom_toast_layout));
@@ -354,10 +355,10 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 			}
 		});
 		LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		par.leftMargin = (int)(1);
-		par.rightMargin = (int)(1);
-		par.topMargin = (int)(1);
-		par.bottomMargin = (int)(8);
+		par.leftMargin = 1;
+		par.rightMargin = 1;
+		par.topMargin = 1;
+		par.bottomMargin = 8;
 		bgButtons.removeAllViews();
 		// bgIds and btnIds are parallel: the icon at index i selects the frame at the same index.
 		// Both arrays must keep the same length and order.
@@ -379,10 +380,10 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 					selectedFrameIndex = id;
 					applyFrameMargins();
 					frameView.setVisibility(View.INVISIBLE);
-					frameViewa.setVisibility(View.VISIBLE);
-					// frameViewa still holds the frame set at the end of the previous switch, so
+					invisibleFrameView.setVisibility(View.VISIBLE);
+					// invisibleFrameView still holds the frame set at the end of the previous switch, so
 					// the old frame slides out while frameView, hidden, already loads the new one.
-					frameViewa.startAnimation(rightOutAnim);
+					invisibleFrameView.startAnimation(rightOutAnim);
 					frameView.setImageResource(bgIds[id]);
 				}
 			});
@@ -404,18 +405,18 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 			public void onAnimationEnd(Animation animation) {
 				// Both views get the new frame, so the next switch starts from it.
 				frameView.setImageResource(bgIds[selectedFrameIndex]);
-				frameViewa.setVisibility(View.INVISIBLE);
-				frameViewa.setImageResource(bgIds[selectedFrameIndex]);
+				invisibleFrameView.setVisibility(View.INVISIBLE);
+				invisibleFrameView.setImageResource(bgIds[selectedFrameIndex]);
 				frameView.setVisibility(View.VISIBLE);
 			}
 		});
 
 
-		animationImageView.setOnClickListener(new View.OnClickListener() {
+		photoView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if(!animationImageView.hasImage)
+				if(!photoView.hasImage)
 				{
 					pickImageFromGallery(1);
 				}
@@ -445,10 +446,10 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 	 * transparent black counts as background. It reads each pixel once with getPixel, so it costs
 	 * width times height calls.
 	 */
-	public static Bitmap cropToContent(Bitmap skelbmp) {
+	public static Bitmap cropToContent(Bitmap bitmap) {
 		//get the image width and height
-		int imgHeight = skelbmp.getHeight();
-		int imgWidth  = skelbmp.getWidth();
+		int imgHeight = bitmap.getHeight();
+		int imgWidth  = bitmap.getWidth();
 		int smallX=0, largeX=imgWidth, smallY=0, largeY=imgHeight;
 
 
@@ -466,7 +467,7 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 
 				//If the pixel is not transparent,
 				//update the bounds of the cropped image.
-				if(skelbmp.getPixel(i,j)!=0){
+				if(bitmap.getPixel(i,j)!=Color.TRANSPARENT){
 					if(i-smallX<newSmallX){newSmallX=i-smallX;}
 					// newLargeX and newLargeY hold the number of columns or rows past the pixel, so
 					// the smallest value belongs to the right-most or bottom-most content pixel.
@@ -480,7 +481,7 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 		}
 
 		//create a cropped bitmap
-		Bitmap cropped = Bitmap.createBitmap(skelbmp,newSmallX,newSmallY,imgWidth-newSmallX-newLargeX,imgHeight-newSmallY-newLargeY);
+		Bitmap cropped = Bitmap.createBitmap(bitmap,newSmallX,newSmallY,imgWidth-newSmallX-newLargeX,imgHeight-newSmallY-newLargeY);
 
 		//return the cropped bitmap
 		return cropped;
@@ -582,33 +583,33 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 		 // photoframe8. For frame 0 on a 1080x1920 screen the margins are left 308, top 314, right
 		 // 225 and bottom 295. An index outside 0 to 13 keeps the previous margins.
 		 if(selectedFrameIndex==0) {
-			frameMarginParams.setMargins((int)((float)screenWidth/3.5),(int)((float)screenHeight/6.1),(int)((float)screenWidth/4.8), (int)((float)screenHeight/6.5));
+			frameMarginParams.setMargins((int)(screenWidth/3.5),(int)(screenHeight/6.1),(int)(screenWidth/4.8), (int)(screenHeight/6.5));
 		} else  if(selectedFrameIndex==1) {
-			frameMarginParams.setMargins((int)((float)screenWidth/4.1),(int)((float)screenHeight/6.5),(int)((float)screenWidth/4.7),  (int)((float)screenHeight/6.8));
+			frameMarginParams.setMargins((int)(screenWidth/4.1),(int)(screenHeight/6.5),(int)(screenWidth/4.7),  (int)(screenHeight/6.8));
 		} else  if(selectedFrameIndex==2) {
-			frameMarginParams.setMargins((int)((float)screenWidth/5.4),(int)((float)screenHeight/4.5),(int)((float)screenWidth/5.4),  (int)((float)screenHeight/5.5));
+			frameMarginParams.setMargins((int)(screenWidth/5.4),(int)(screenHeight/4.5),(int)(screenWidth/5.4),  (int)(screenHeight/5.5));
 		} else if(selectedFrameIndex==3){
-			frameMarginParams.setMargins((int)((float)screenWidth/6.8),(int)((float)screenHeight/6.5),(int)((float)screenWidth/10.1), (int)((float)screenHeight/7.1));
+			frameMarginParams.setMargins((int)(screenWidth/6.8),(int)(screenHeight/6.5),(int)(screenWidth/10.1), (int)(screenHeight/7.1));
 		} else if(selectedFrameIndex==4){
-			frameMarginParams.setMargins((int)((float)screenWidth/4.2),(int)((float)screenHeight/6.5),(int)((float)screenWidth/7.1), (int)((float)screenHeight/6.3));
+			frameMarginParams.setMargins((int)(screenWidth/4.2),(int)(screenHeight/6.5),(int)(screenWidth/7.1), (int)(screenHeight/6.3));
 		} else  if(selectedFrameIndex==5) {
-			frameMarginParams.setMargins((int)((float)screenWidth/5.1),(int)((float)screenHeight/6.9),(int)((float)screenWidth/5.5),  (int)((float)screenHeight/6.5));
+			frameMarginParams.setMargins((int)(screenWidth/5.1),(int)(screenHeight/6.9),(int)(screenWidth/5.5),  (int)(screenHeight/6.5));
 		} else  if(selectedFrameIndex==6) {
-			frameMarginParams.setMargins((int)((float)screenWidth/7.9),(int)((float)screenHeight/6.8),(int)((float)screenWidth/6.7), (int)((float)screenHeight/6.3));
+			frameMarginParams.setMargins((int)(screenWidth/7.9),(int)(screenHeight/6.8),(int)(screenWidth/6.7), (int)(screenHeight/6.3));
 		} else  if(selectedFrameIndex==7) {
-			frameMarginParams.setMargins((int)((float)screenWidth/10.9),(int)((float)screenHeight/8.5),(int)((float)screenWidth/11.6), (int)((float)screenHeight/8.2));
+			frameMarginParams.setMargins((int)(screenWidth/10.9),(int)(screenHeight/8.5),(int)(screenWidth/11.6), (int)(screenHeight/8.2));
 		} else  if(selectedFrameIndex==8) {
-			frameMarginParams.setMargins((int)((float)screenWidth/4.4), (int)((float)screenHeight/6.3),(int)((float)screenWidth/6.8), (int)((float)screenHeight/7.5));
+			frameMarginParams.setMargins((int)(screenWidth/4.4), (int)(screenHeight/6.3),(int)(screenWidth/6.8), (int)(screenHeight/7.5));
 		} else  if(selectedFrameIndex==9) {
-			frameMarginParams.setMargins((int)((float)screenWidth/5.2), (int)((float)screenHeight/6.9),(int)((float)screenWidth/4.8), (int)((float)screenHeight/6.5));
+			frameMarginParams.setMargins((int)(screenWidth/5.2), (int)(screenHeight/6.9),(int)(screenWidth/4.8), (int)(screenHeight/6.5));
 		}  else  if(selectedFrameIndex==10) {
-			frameMarginParams.setMargins((int)((float)screenWidth/6.8), (int)((float)screenHeight/12.8),(int)((float)screenWidth/4.9), (int)((float)screenHeight/13.8));
+			frameMarginParams.setMargins((int)(screenWidth/6.8), (int)(screenHeight/12.8),(int)(screenWidth/4.9), (int)(screenHeight/13.8));
 		}  else  if(selectedFrameIndex==11) {
-			frameMarginParams.setMargins((int)((float)screenWidth/9.1), (int)((float)screenHeight/6.4),(int)((float)screenWidth/6.8), (int)((float)screenHeight/7.8));
+			frameMarginParams.setMargins((int)(screenWidth/9.1), (int)(screenHeight/6.4),(int)(screenWidth/6.8), (int)(screenHeight/7.8));
 		} else  if(selectedFrameIndex==12) {
-			frameMarginParams.setMargins((int)((float)screenWidth/4.5),(int)((float)screenHeight/6.8),(int)((float)screenWidth/7.8), (int)((float)screenHeight/6.8));
+			frameMarginParams.setMargins((int)(screenWidth/4.5),(int)(screenHeight/6.8),(int)(screenWidth/7.8), (int)(screenHeight/6.8));
 		} else if(selectedFrameIndex==13){
-			frameMarginParams.setMargins((int)((float)screenWidth/5.2),(int)((float)screenHeight/6.9),(int)((float)screenWidth/4.8), (int)((float)screenHeight/6.3));
+			frameMarginParams.setMargins((int)(screenWidth/5.2),(int)(screenHeight/6.9),(int)(screenWidth/4.8), (int)(screenHeight/6.3));
 		}
 		// frameMarginParams is one shared instance, so setting it again moves the photo area to
 		// the new frame's opening.
@@ -695,9 +696,6 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 		try {
 			File file = new File(Environment.getExternalStorageDirectory().toString()+"/"+AppConfig.folderName+"/");
 			file.mkdirs();
-			Random generator = new Random();
-			int n = 10000;
-			n = generator.nextInt(n);
 			String fname = "wallpaper.jpg";
 			file = new File (file, fname);
 			if (file.exists ()) 
@@ -731,8 +729,7 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 
 			@Override
 			public void run() {
-				Bitmap b = null;
-				b = captureView(midLayout);
+				Bitmap b = captureView(midLayout);
 				if (b != null) {
 					try {
 						Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), b,"/" + AppConfig.folderName + "/", null));
@@ -778,11 +775,11 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 				Canvas canvas = new Canvas(screen);
 				// The placeholder is hidden during drawing so that it does not appear in the
 				// output. The image view is made visible again afterwards in every case.
-				if(!animationImageView.hasImage){
-					animationImageView.setVisibility(View.INVISIBLE);
+				if(!photoView.hasImage){
+					photoView.setVisibility(View.INVISIBLE);
 				}
 				view.draw(canvas);
-				animationImageView.setVisibility(View.VISIBLE);
+				photoView.setVisibility(View.VISIBLE);
 
 			} catch (Exception e) {
 				Log.d("ScreenShotActivity", "Failed to capture screenshot because:" + e.getMessage());
@@ -832,7 +829,7 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 					progressDialog.show();
 				}
 
-				protected String loadPathFromUri(String... uri) {
+				protected String loadPathFromUri(String... params) {
 					// This runs on the background thread and writes the fields that
 					// displayPickedImage reads. If the query returns no cursor, no row or no path
 					// column, selectedImagePath keeps its earlier value.
@@ -856,7 +853,7 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 					// displayPickedImage ignores its argument.
 					return null;
 				} 
-				protected void displayPickedImage(String buttonText) { 
+				protected void displayPickedImage(String filePath) { 
 					if (selectedImagePath != null) {
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						// A sample size of 1 decodes the file at full resolution.
@@ -878,12 +875,12 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 
 						if (bm != null) {
 							if(pickTarget == 1) {
-								animationImageView.setImageBitmap(bm);
-								animationImageView.hasImage = true;
+								photoView.setImageBitmap(bm);
+								photoView.hasImage = true;
 								// The click listener is removed, so tapping a photo no longer
 								// opens the gallery.
-								animationImageView.setOnClickListener(null);
-								animationImageView.setLayoutParams(fullSizeParams);
+								photoView.setOnClickListener(null);
+								photoView.setLayoutParams(fullSizeParams);
 							}
 						} 
 
@@ -903,11 +900,11 @@ public class FramesActivity1 extends AppCompatActivity implements SharedPreferen
 	 * a read failure give 0.
 	 */
 	public int getImageRotation(final Context context, final Uri imageUri,
-			String currentPhotoPath2) {
+			String imagePath) {
 		int imageRotation = 0;
 		try {
 			context.getContentResolver().notifyChange(imageUri, null);
-			final File imageFile = new File(currentPhotoPath2);
+			final File imageFile = new File(imagePath);
 
 			final ExifInterface exif = new ExifInterface(
 					imageFile.getAbsolutePath());
