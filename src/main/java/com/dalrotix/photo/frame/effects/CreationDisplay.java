@@ -3,6 +3,8 @@ package com.dalrotix.photo.frame.effects;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,10 +16,10 @@ import com.dalrotix.photo.frame.effects.activity.MainActivity;
 import java.io.File;
 import java.io.FilenameFilter;
 
-public class CreationDisplay extends android.support.v7.app.AppCompatActivity{
+public class CreationDisplay extends AppCompatActivity{
 
 	static File[] creationFiles;
-	public static android.support.v7.app.ActionBar actionBar;
+	public static ActionBar actionBar;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

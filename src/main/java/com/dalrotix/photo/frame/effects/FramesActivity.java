@@ -26,6 +26,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -47,6 +49,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalrotix.photo.frame.effects.activity.MainActivity;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -60,7 +63,7 @@ import java.util.Random;
  * Shows a picked photo inside a choice of decorative frames. The framed view can be saved to the
  * gallery, set as a live wallpaper image or shared to listed apps.
  */
-public class FramesActivity extends android.support.v7.app.AppCompatActivity implements
+public class FramesActivity extends AppCompatActivity implements
         SharedPreferences.OnSharedPreferenceChangeListener {
     Bitmap frameBitmap1;
     Bitmap frameBitmap2;
@@ -124,7 +127,7 @@ public class FramesActivity extends android.support.v7.app.AppCompatActivity imp
         setContentView(R.layout.frames_layout);
 
         AdView adView = (AdView) findViewById(R.id.adView);
-        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().addTestDevice(getString(R.string.test_device))
+        adView.loadAd(new AdRequest.Builder().addTestDevice(getString(R.string.test_device))
                 .build());
 
         // This branch runs only when canShowAd equals (adCloseCount > 0): false with a count of 0,
@@ -307,15 +310,15 @@ public class FramesActivity extends android.support.v7.app.AppCompatActivity imp
 
         ListView listView = (ListView) findViewById(R.id.listView);
 
-        Drawable sImage = android.support.v4.content.ContextCompat.getDrawable(this,
+        Drawable saveIcon = ContextCompat.getDrawable(this,
                 R.mipmap.ic_save_white_48dp);
 
-        Drawable wImage = android.support.v4.content.ContextCompat.getDrawable(this,
+        Drawable wallpaperIcon = ContextCompat.getDrawable(this,
                 R.mipmap.ic_wallpaper_white_48dp);
 
         ArrayList<BitmapHolder> bitmapHolders = new ArrayList<BitmapHolder>();
-        bitmapHolders.add(new BitmapHolder(sImage, "Save to Gallery"));
-        bitmapHolders.add(new BitmapHolder(wImage, "Set Wallpaper"));
+        bitmapHolders.add(new BitmapHolder(saveIcon, "Save to Gallery"));
+        bitmapHolders.add(new BitmapHolder(wallpaperIcon, "Set Wallpaper"));
 
         PackageManager pm = getPackageManager();
 
@@ -366,11 +369,11 @@ public class FramesActivity extends android.support.v7.app.AppCompatActivity imp
                                 // Names start from a number drawn from 0..9999. A number already
                                 // taken moves on to the next free one, so no earlier saved image
                                 // is replaced.
-                                int dm = new Random().nextInt(10000);
-                                String fname = "Image-" + dm + ".jpg";
+                                int number = new Random().nextInt(10000);
+                                String fname = "Image-" + number + ".jpg";
                                 File file = new File(root, fname);
                                 while (file.exists())
-                                    file = new File(root, "Image-" + ++dm + ".jpg");
+                                    file = new File(root, "Image-" + ++number + ".jpg");
                                 try {
                                     FileOutputStream out = new FileOutputStream(
                                             file);
@@ -450,7 +453,7 @@ public class FramesActivity extends android.support.v7.app.AppCompatActivity imp
                                     // ACTION_CHANGE_LIVE_WALLPAPER can preselect a wallpaper
                                     // service. Older releases only open the general live wallpaper
                                     // chooser.
-                                    if (Build.VERSION.SDK_INT > 15) {
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                         intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 
                                         @SuppressWarnings("rawtypes")
@@ -465,7 +468,7 @@ public class FramesActivity extends android.support.v7.app.AppCompatActivity imp
                                                 WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                                                 new ComponentName(pkg, cls));
                                     } else {
-                                        intent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+                                        intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
                                         LayoutInflater inflater = getLayoutInflater();
                                         View layout = inflater
                                                 .inflate(
@@ -626,12 +629,12 @@ public class FramesActivity extends android.support.v7.app.AppCompatActivity imp
         for (int y = 0; y < height; ++y) {
             for (int x = 0; x < width; ++x) {
                 if (bitmap.getPixel(x, y) != Color.TRANSPARENT) {
-                    if (x - 0 < left)
-                        left = x - 0;
+                    if (x < left)
+                        left = x;
                     if (width - 1 - x < right)
                         right = width - 1 - x;
-                    if (y - 0 < top)
-                        top = y - 0;
+                    if (y < top)
+                        top = y;
                     if (height - 1 - y < bottom)
                         bottom = height - 1 - y;
                 }
