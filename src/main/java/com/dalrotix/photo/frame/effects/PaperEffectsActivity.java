@@ -162,7 +162,7 @@ public class PaperEffectsActivity extends AppCompatActivity implements OnSharedP
 
 			Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			String imagePath = (String) getIntent().getStringExtra("imagePath");
+			String imagePath = getIntent().getStringExtra("imagePath");
 			// The picker intent was built with the media store images URI, so getData() returns
 			// that URI. getExifRotation uses it only for notifyChange.
 			int rotation = getExifRotation(this, photoPickerIntent.getData(),
@@ -229,12 +229,12 @@ public class PaperEffectsActivity extends AppCompatActivity implements OnSharedP
 		}
 		
 		ListView appList = (ListView) findViewById(R.id.listView);
-		Drawable icon1 = ContextCompat.getDrawable(this, R.mipmap.ic_save_white_48dp);
-		Drawable icon2 = ContextCompat.getDrawable(this, R.mipmap.ic_wallpaper_white_48dp);
+		Drawable saveIcon = ContextCompat.getDrawable(this, R.mipmap.ic_save_white_48dp);
+		Drawable wallpaperIcon = ContextCompat.getDrawable(this, R.mipmap.ic_wallpaper_white_48dp);
 		
         ArrayList<BitmapHolder> appsDrawable = new ArrayList<BitmapHolder>();
-        appsDrawable.add(new BitmapHolder(icon1,"Save to Gallery"));
-        appsDrawable.add(new BitmapHolder(icon2,"Set Wallpaper"));
+        appsDrawable.add(new BitmapHolder(saveIcon,"Save to Gallery"));
+        appsDrawable.add(new BitmapHolder(wallpaperIcon,"Set Wallpaper"));
         final PackageManager pm = getPackageManager();
         final List<ResolveInfo> apps = queryShareActivities();
         
@@ -270,8 +270,8 @@ public class PaperEffectsActivity extends AppCompatActivity implements OnSharedP
 						public void run() {
 							// The preview must hold a BitmapDrawable. setImageBitmap, used for
 							// both the source and filtered images, provides one.
-							Drawable mDrawable = previewImage.getDrawable();
-							Bitmap bitmap = ((BitmapDrawable) mDrawable)
+							Drawable drawable = previewImage.getDrawable();
+							Bitmap bitmap = ((BitmapDrawable) drawable)
 									.getBitmap();
 							Bitmap b = scaleToScreen(bitmap);
 							
@@ -337,8 +337,8 @@ public class PaperEffectsActivity extends AppCompatActivity implements OnSharedP
 					midLayout.post(new Runnable() {
 
 						public void run() {
-							Drawable mDrawable = previewImage.getDrawable();
-							Bitmap bitmap = ((BitmapDrawable) mDrawable)
+							Drawable drawable = previewImage.getDrawable();
+							Bitmap bitmap = ((BitmapDrawable) drawable)
 									.getBitmap();
 
 							Bitmap b = scaleToScreen(bitmap);
@@ -437,13 +437,13 @@ public class PaperEffectsActivity extends AppCompatActivity implements OnSharedP
 
 			final String shareTitle = getString(R.string.share_title);
 			final String shareTextPrefix = getString(R.string.share_text_prefix);
-			final String packageName = getString(R.string.app_url);
+			final String appUrl = getString(R.string.app_url);
 
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
 			shareIntent.putExtra(Intent.EXTRA_TEXT, shareTextPrefix
-					+ packageName);
+					+ appUrl);
 
 			startActivity(Intent.createChooser(shareIntent, "Share App via"));
 			break;
@@ -472,7 +472,6 @@ public class PaperEffectsActivity extends AppCompatActivity implements OnSharedP
 	}
 	
 	private Bitmap scaleToScreen(Bitmap sourceBitmap){
-		Bitmap background1 = null;	
 	
 		int sourceWidth = sourceBitmap.getWidth();
 		int sourceHeight = sourceBitmap.getHeight();
@@ -484,8 +483,7 @@ public class PaperEffectsActivity extends AppCompatActivity implements OnSharedP
 		int scaledWidth = (int) (sourceWidth * scale);
 		int targetHeight=screenHeight;
 		int targetWidth=(scaledWidth < screenWidth) ? screenWidth : scaledWidth;
-		background1 = Bitmap.createScaledBitmap(sourceBitmap, targetWidth, targetHeight, false);
-		return background1; 
+		return Bitmap.createScaledBitmap(sourceBitmap, targetWidth, targetHeight, false);
 	}
 	
 	@Override
@@ -601,13 +599,13 @@ public class PaperEffectsActivity extends AppCompatActivity implements OnSharedP
 			public void run() {
 				// Shares the rendered midLayout at its on-screen size, not the filtered bitmap
 				// itself.
-				Bitmap icon = captureView(midLayout);
-				if (icon != null) {
+				Bitmap bitmap = captureView(midLayout);
+				if (bitmap != null) {
 					try {
 						Uri uri = Uri.parse(
 
 								MediaStore.Images.Media.insertImage(
-										getContentResolver(), icon, "/"
+										getContentResolver(), bitmap, "/"
 												+ AppConfig.folderName + "/", null));
 
 						Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -713,12 +711,12 @@ public class PaperEffectsActivity extends AppCompatActivity implements OnSharedP
 	 * Reads the EXIF orientation of the image at the given path and returns
 	 * the rotation in degrees needed to show it upright.
 	 */
-	public int getExifRotation(Context context, Uri mImageCaptureUri,
+	public int getExifRotation(Context context, Uri imageUri,
 			String path) {
 		int orientation = 0;
 		try {
 
-			context.getContentResolver().notifyChange(mImageCaptureUri, null);
+			context.getContentResolver().notifyChange(imageUri, null);
 			
 			File f = new File(path);
 
