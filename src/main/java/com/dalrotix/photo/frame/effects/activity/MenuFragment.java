@@ -2,6 +2,7 @@ package com.dalrotix.photo.frame.effects.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.PorterDuff;
@@ -301,9 +302,9 @@ public class MenuFragment extends Fragment {
                         protected void onPreExecute() {
                             progressDialog = new Dialog(getActivity());
                             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                            LayoutInflater m_inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
-                            View serverListingView = m_inflater.inflate(R.layout.custom_progressbar, null);
-                            progressDialog.setContentView(serverListingView);
+                            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                            View progressView = inflater.inflate(R.layout.custom_progressbar, null);
+                            progressDialog.setContentView(progressView);
                             progressDialog.getWindow().getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
                             progressDialog.getWindow().getAttributes().height = WindowManager.LayoutParams.MATCH_PARENT;
                             progressDialog.getWindow().setGravity(Gravity.CENTER);

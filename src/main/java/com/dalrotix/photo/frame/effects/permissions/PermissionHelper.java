@@ -119,10 +119,10 @@ public class PermissionHelper {
             sub.setOrientation(LinearLayout.VERTICAL);
             sub.setBackgroundColor(Color.WHITE);
             sub.setPadding(20, 20, 20, 20);
-            LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            param1.setMargins(0, 20, 0, 10);
+            LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            messageParams.setMargins(0, 20, 0, 10);
             TextView dialogMessage = new TextView(activity);
-            dialogMessage.setLayoutParams(param1);
+            dialogMessage.setLayoutParams(messageParams);
             dialogMessage.setTextColor(Color.BLACK);
             dialogMessage.setGravity(Gravity.CENTER);
             sub.addView(dialogMessage);
@@ -130,9 +130,9 @@ public class PermissionHelper {
             ll.setOrientation(LinearLayout.HORIZONTAL);
             ll.setBackgroundColor(Color.WHITE);
             ll.setWeightSum(2);
-            LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            param2.setMargins(0, 30, 0, 30);
-            ll.setLayoutParams(param2);
+            LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            buttonRowParams.setMargins(0, 30, 0, 30);
+            ll.setLayoutParams(buttonRowParams);
             TextView btnCancel = new TextView(activity);
             btnCancel.setText("Not Now");
             btnCancel.setTextSize(20);
@@ -221,10 +221,10 @@ public class PermissionHelper {
         isMarshmallowOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
         pendingPermissions = new ArrayList<>();
         if (isMarshmallowOrLater) {
-            if (ActivityCompat.checkSelfPermission((Context) activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && (isFirstTime || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA))) {
+            if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && (isFirstTime || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA))) {
                 pendingPermissions.add(PermissionType.CAMERA);
             }
-            if (ActivityCompat.checkSelfPermission((Context) activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission((Context) activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (isFirstTime || (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)))
                     pendingPermissions.add(PermissionType.READ);
             }
@@ -250,8 +250,8 @@ public class PermissionHelper {
      */
     public static void withStoragePermission(final Activity activity, final ProceedListener listener) {
         if (isMarshmallowOrLater) {
-            if (ActivityCompat.checkSelfPermission((Context) activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission((Context) activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                pendingRequestType = ActivityCompat.checkSelfPermission((Context) activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ? 1 : 0;
+            if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                pendingRequestType = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ? 1 : 0;
                 showRationaleDialog(activity, pendingRequestType, storageMessage);
             } else {
                 listener.onProceed();
